@@ -14,7 +14,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import kotlinx.serialization.json.JsonObject
-import lib.core.AppHost
 import lib.core.DeviceInfo
 import lib.core.Logger
 import rs.lib.android.bitmap.BitmapUtil
@@ -23,7 +22,7 @@ import rs.lib.mp.display.Point
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonUtil
-import rs.lib.mp.locale.RsLocale
+import rs.lib.mp.locale.Localization
 import rs.lib.mp.time.TimeUtils
 import yo.app.MainApp
 import yo.app.R
@@ -218,7 +217,7 @@ class LandscapeScreenshot(private val app: MainApp) {
 
     private fun showProgressDialog() {
         val builder = AlertDialog.Builder(this.app.fragment.activity)
-        builder.setMessage(RsLocale.get("Please wait...")).setCancelable(true).setTitle("Taking screenshot")
+        builder.setMessage(Localization.get("Please wait...")).setCancelable(true).setTitle("Taking screenshot")
         builder.setOnCancelListener(this.onCancelListener)
         val dialog = builder.create()
         dialog.show()
@@ -290,11 +289,11 @@ class LandscapeScreenshot(private val app: MainApp) {
      */
     fun applyPreset(actionName: String): Boolean {
         // Returns false for names that are not preset keys, so runMenuAction can treat them as
-        // commands. currentId is overwritten even then.
+        // commands. currentId is only set for a preset.
         val presets = buildPresets()
-        this.currentId = actionName
         resetWeatherState()
         val preset = presets[actionName] ?: return false
+        this.currentId = actionName
 
         // apply preset time
         val renderer = this.app.requireStage().renderer
@@ -315,7 +314,7 @@ class LandscapeScreenshot(private val app: MainApp) {
 
         // Posted to the main thread, so it does not necessarily run before the weather JSON below
         // is loaded on this thread.
-        AppHost.instance.mainThreadController.post(ResetWeatherAction(locationInfo, preset))
+        RsLib.mainThreadController.post(ResetWeatherAction(locationInfo, preset))
 
         // load current weather
         val contextTime = TimeUtils.now()
@@ -344,7 +343,7 @@ class LandscapeScreenshot(private val app: MainApp) {
         }
 
         if (forecastLoadJson == null) {
-            throw RuntimeException("json load error, path: $currentLoadPath")
+            throw RuntimeException("json load error, path: $forecastLoadPath")
         }
         // The forecast is aligned by time zone, unlike the current weather, which is aligned by
         // contextTime.
@@ -407,7 +406,7 @@ class LandscapeScreenshot(private val app: MainApp) {
     fun takeNext() {
         // busy blocks overlapping shots; it is cleared only by advanceLocale after a save.
         if (this.busy) {
-            AppHost.instance.mainThreadController.post {
+            RsLib.mainThreadController.post {
                 val message = "take skipped because screenshot is being taken"
                 Toast.makeText(this.app.fragment.activity, message, 0).show()
             }
@@ -698,7 +697,7 @@ class LandscapeScreenshot(private val app: MainApp) {
                 if (currentId == "1") {
                     currentId = "0"
                 }
-                val info = checkNotNull(this.locationHolder.current)
+                val info = checkNotNull(this.locationHolder.info)
                 var locationName = locale.locationNames[currentId]
                 if (locationName == null) {
                     locationName = this.preset.locationName
@@ -764,7 +763,7 @@ class LandscapeScreenshot(private val app: MainApp) {
     internal class ResetWeatherAction(private val locationHolder: Location, private val preset: ShotPreset) : () -> Unit {
         override fun invoke() {
             locationHolder.select("2640729")
-            val info = checkNotNull(locationHolder.current)
+            val info = checkNotNull(locationHolder.info)
             val locationName = this.preset.locationName
 
             if (locationName != null) {

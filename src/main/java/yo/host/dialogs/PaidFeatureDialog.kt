@@ -14,12 +14,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.store.billing.ui.purchase.StoreHelper
 import com.squareup.picasso.Picasso
-import core.android.Device
-import core.android.event.EventDispatcher
 import core.android.util.ArrayUtils
-import rs.lib.mp.Localization
+import lib.core.DeviceInfo
 import rs.lib.mp.color.ColorUtil
 import rs.lib.mp.event.EventListener
+import rs.lib.mp.event.Signal
+import rs.lib.mp.locale.Localization
 import yo.app.R
 import yo.app.view.ads.InterstitialOwner
 import yo.app.view.ads.RewardedVideoOwner
@@ -34,7 +34,7 @@ class PaidFeatureDialog(
     var rewardEnabled = true
     var trialEnabled = true
     var trialDaysLeft = 0
-    var fullVersionLabel = Localization.translate("Get Full Version")
+    var fullVersionLabel = Localization.get("Get Full Version")
     var watchRewardText: String? = null
     var notNowText: String? = null
     var notNowVisible = true
@@ -42,7 +42,7 @@ class PaidFeatureDialog(
     private var imageBaseUrl: String? = null
     private var languages: String? = null
 
-    val finishEvent = EventDispatcher<Any>()
+    val finishEvent = Signal<Any?>()
     private lateinit var dialog: Dialog
     private lateinit var openFeatureCallback: Runnable
     var onCloseCallback: Runnable? = null
@@ -105,7 +105,7 @@ class PaidFeatureDialog(
             if (!rewardEnabled) View.VISIBLE else View.GONE
         if (!rewardEnabled){
             val textAppName = layout.findViewById<TextView>(R.id.app_name)
-            textAppName.text = Localization.translate("YoWindow Weather")
+            textAppName.text = Localization.get("YoWindow Weather")
         }
         val titleView = layout.findViewById<TextView>(R.id.title)
         titleView.visibility = if (title != null) View.VISIBLE else View.GONE
@@ -113,12 +113,12 @@ class PaidFeatureDialog(
             titleView.text = title
         }
         val summaryTextView = layout.findViewById<TextView>(R.id.summary)
-        summaryTextView.visibility = if (summary != null && (wideLayout || !Device.isPhone)) View.VISIBLE else View.GONE
+        summaryTextView.visibility = if (summary != null && (wideLayout || !DeviceInfo.isPhone)) View.VISIBLE else View.GONE
         if (summary != null) {
             summaryTextView.text = summary
         }
         val fullVersionDescription =
-            if (fullVersionDescription == null) Localization.translate("Remove limitations") else fullVersionDescription
+            if (fullVersionDescription == null) Localization.get("Remove limitations") else fullVersionDescription
         val fullVersionDescriptionView = layout.findViewById<TextView>(R.id.full_version_description)
         fullVersionDescriptionView.text = fullVersionDescription
         dialogBuilder = AlertDialog.Builder(activity)
@@ -137,7 +137,7 @@ class PaidFeatureDialog(
             imageView.setImageDrawable(activity.resources.getDrawable(iconResId))
             imageView.setOnClickListener { v -> onImageClick(v) }
         }
-        imageView.visibility = if (iconResId != -1 && (wideLayout || !Device.isPhone)) View.VISIBLE else View.GONE
+        imageView.visibility = if (iconResId != -1 && (wideLayout || !DeviceInfo.isPhone)) View.VISIBLE else View.GONE
         var language: String? = Localization.getLanguage(Localization.getLocale())
         // Ukrainian uses the Russian images
         if (language == "uk") {
@@ -168,15 +168,15 @@ class PaidFeatureDialog(
             // The last day gets a red background with white text; other days show "Days left:" and
             // the count.
             if (trialDaysLeft == 1) {
-                daysLeftText = Localization.translate("Final day")
+                daysLeftText = Localization.get("Final day")
                 daysLeftView.setBackgroundColor(ColorUtil.toArgb(0xAF1900))
                 daysLeftView.setTextColor(-0x1)
             } else {
-                daysLeftText = Localization.translate("Days left:") + " " + trialDaysLeft
+                daysLeftText = Localization.get("Days left:") + " " + trialDaysLeft
             }
             daysLeftView.text = daysLeftText
             val tryButton = layout.findViewById<Button>(R.id.try_button)
-            tryButton.text = Localization.translate("Try")
+            tryButton.text = Localization.get("Try")
             tryButton.setOnClickListener { v -> onTryClick(openFeature, dialog, v) }
         }
 
@@ -186,18 +186,18 @@ class PaidFeatureDialog(
             rewardBox.visibility = if (!trialMode) View.VISIBLE else View.GONE
             if(!trialMode){
                 val textWatchView = layout.findViewById<TextView>(R.id.watch_reward_text)
-                textWatchView.text = watchRewardText ?: Localization.translate("Watch a short video to unlock the feature")
+                textWatchView.text = watchRewardText ?: Localization.get("Watch a short video to unlock the feature")
                 // Shadows the property: true only if prepareRewardedVideo ran before show().
                 // Otherwise the button reads "Try" and opens the feature directly.
                 val rewardEnabled = rewardedVideoController != null
                 textWatchView.visibility = if (rewardEnabled) View.VISIBLE else View.GONE
                 val watchVideoButton = layout.findViewById<Button>(R.id.watch_reward_video)
-                watchVideoButton.text = Localization.translate(if (rewardEnabled) "Watch video" else "Try")
+                watchVideoButton.text = Localization.get(if (rewardEnabled) "Watch video" else "Try")
                 watchVideoButton.setOnClickListener { v -> onWatchVideoClick(rewardEnabled, openFeature, dialog, v) }
             }
         }
 
-        val notNowText = notNowText ?: Localization.translate("Not now")
+        val notNowText = notNowText ?: Localization.get("Not now")
         val text = SpannableString(notNowText)
         text.setSpan(UnderlineSpan(), 0, text.length, 0)
         val textView = layout.findViewById<TextView>(R.id.not_now)
@@ -228,7 +228,7 @@ class PaidFeatureDialog(
 
     fun prepareRewardedVideo(rewardedVideoOwner: RewardedVideoOwner, interstitialOwner: InterstitialOwner) {
         val controller = RewardedVideoWithFallbackController(activity, rewardedVideoOwner, interstitialOwner).apply {
-            onFinish.addListener(object : EventListener<Any?> {
+            onFinish.add(object : EventListener<Any?> {
                 override fun onEvent(value: Any?) {
                     val event = value as RewardedVideoWithFallbackController.FinishEvent
                     completeFeature(event.success)

@@ -8,15 +8,14 @@ import android.widget.Button
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import rs.lib.mp.EventTracker
-import rs.lib.mp.Localization
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
+import rs.lib.mp.locale.Localization
 import rs.lib.mp.time.Timer
 import yo.activity.MainActivity
 import yo.activity.MainFragment
 import yo.app.R
-import yo.host.YoHost
+import yo.host.Host
 import yo.host.stats.events.Analytics
 import yo.host.stats.events.Statistics
 
@@ -72,12 +71,12 @@ class RatingDialog(private val fragment: MainFragment) : DialogInterface.OnClick
      */
     @SuppressLint("InflateParams")
     fun show() {
-        EventTracker.logEvent("show_rate_five_star")
-        val isFiveStarTrick = YoHost.getInstance().remoteConfig.getBoolean("five_star_trick")
+        rs.lib.mp.Analytics.logEvent("show_rate_five_star", null)
+        val isFiveStarTrick = Host.getInstance().remoteConfig.getBoolean("five_star_trick")
         val dialogBuilder = AlertDialog.Builder(mainActivity)
         val layout = LayoutInflater.from(mainActivity).inflate(R.layout.five_star_dialog_layout, null)
         val tv_title = layout.findViewById<TextView>(R.id.title)
-        tv_title.text = Localization.translate("Rate YoWindow")
+        tv_title.text = Localization.get("Rate YoWindow")
         val bar = layout.findViewById<RatingBar>(R.id.ratingBar)
         // The rating bar appears only when the remote flag five_star_trick is set.
         if (isFiveStarTrick) {
@@ -85,12 +84,12 @@ class RatingDialog(private val fragment: MainFragment) : DialogInterface.OnClick
         } else {
             bar.visibility = View.GONE
         }
-        var message = Localization.translate("Thank you!") + " :-)"
+        var message = Localization.get("Thank you!") + " :-)"
 
         val tv_thanks = layout.findViewById<TextView>(R.id.text_thanks)
         tv_thanks.text = message
         val button = layout.findViewById<Button>(R.id.rate_button)
-        button.text = Localization.translate("Vote!")
+        button.text = Localization.get("Vote!")
         // Hidden until the user changes the rating, so a submit always follows a rating change.
         button.visibility = View.GONE
         button.setOnClickListener { v -> onSubmitClick(bar, v) }

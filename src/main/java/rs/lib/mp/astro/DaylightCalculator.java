@@ -60,7 +60,7 @@ public final class DaylightCalculator {
     public final void setTime(final long n) {
         // A time of 0 is treated as missing. It is logged and ignored.
         if (n == 0L) {
-            rs.lib.mp.Logger.logger.error(new IllegalStateException("gmt is NaN, skipped"));
+            lib.core.Logger.error(new IllegalStateException("gmt is NaN, skipped"));
             return;
         }
         this.julianDate.setTime(n);

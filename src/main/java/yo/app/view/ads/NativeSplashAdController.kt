@@ -2,8 +2,8 @@ package yo.app.view.ads
 
 import android.app.AlertDialog
 import android.view.View
-import yo.activity.App
 import yo.activity.MainFragment
+import yo.app.MainApp
 
 /**
  * Base controller for a native splash ad dialog; dispose() sets isFinishing and drops the dialog
@@ -14,7 +14,7 @@ abstract class NativeSplashAdController(protected var fragment: MainFragment,
                                         val adPlaceholderId: Int) {
     protected var isFinishing: Boolean = false
     protected abstract fun doBuildDialog(view: View): AlertDialog.Builder
-    protected val app: App
+    protected val app: MainApp
         get() {
             return fragment.app
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
@@ -25,17 +26,17 @@ import java.util.List;
 
 import common.lib.android.ui.ActivityLauncher;
 import common.lib.android.ui.IntentFactory;
+import common.lib.android.ui.intent.UriOpener;
 import common.lib.android.util.weather.WeatherProviderUtil;
 
 import lib.core.Flags;
 import lib.core.Logger;
-import lib.core.event.Signal;
-import lib.core.ui.util.BrowserUtil;
 
 import rs.lib.mp.Analytics;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.locale.Localization;
 
-import yo.activity.HostFragment;
+import yo.activity.MainFragment;
 import yo.app.R;
 import yo.host.Host;
 import yo.lib.mp.model.location.Location;
@@ -118,9 +119,9 @@ public class HelpController {
     };
     private AlertDialog dialog;
     public Signal<HelpPage> pageSignal = new Signal<>();
-    private HostFragment activityHost;
+    private MainFragment activityHost;
 
-    public HelpController(HostFragment activity) {
+    public HelpController(MainFragment activity) {
         activityHost = activity;
     }
 
@@ -423,7 +424,7 @@ public class HelpController {
         // The widget problem page is an external article, not a dialog
         if (page.kind == KIND_WIDGET) {
             Analytics.logEvent("help_widget_update_problem", null);
-            BrowserUtil.openUrl("https://help.example/widget-not-updating");
+            UriOpener.open(activityHost.getHostActivity(), Uri.parse("https://help.example/widget-not-updating"));
             closeHelp();
             return;
         }

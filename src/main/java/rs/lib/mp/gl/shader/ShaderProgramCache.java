@@ -88,7 +88,7 @@ public final class ShaderProgramCache {
         this.programs[type.getCode()] = this.renderer.getShaderLoader().load(this.renderer, path, macros);
         // The old program is disposed only after its slot holds the new one, so the slot never
         // refers to a disposed program.
-        ProgramUtils.dispose(this.renderer.getShaderLoader(), shaderProgram, false, 2, null);
+        ProgramUtils.dispose(this.renderer.getShaderLoader(), shaderProgram);
         // Reloading UPDATE also reloads INIT. The recursion stops because the nested call uses
         // INIT.
         if (type == ProgramType.UPDATE) {

@@ -11,7 +11,6 @@ import lib.android.ContextHolder;
 import lib.android.util.system.LocationUtils;
 import lib.android.util.system.PermissionUtils;
 
-import core.host.android.model.ScreenshotLocale;
 import core.host.android.permission.AndroidPermissionController;
 import core.host.permission.LocationPermissions;
 import core.host.permission.PermissionResultCallback;
@@ -23,13 +22,14 @@ import core.host.ui.UiAction;
 import core.host.ui.UseLocationRequest;
 import core.ui.res.icons.LocationIcons;
 
-import rs.lib.mp.Logger;
+import lib.core.Logger;
 import rs.lib.mp.RsFlags;
 import rs.lib.mp.event.Listeners;
 import rs.lib.mp.event.ObservableProperty;
 import rs.lib.mp.event.Signal;
-import rs.lib.mp.locale.Translator;
+import rs.lib.mp.locale.Localization;
 
+import yo.host.Host;
 import yo.lib.gl.stage.landscape.LandscapeManifestLoadTask;
 import yo.lib.mp.gl.landscape.model.LandscapeInfo;
 import yo.lib.mp.gl.landscape.model.LandscapeInfoCollection;
@@ -57,7 +57,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
     private boolean nameChanged;
     private LandscapeManifestLoadTask landscapeLoadTask;
 
-    private final Signal<SaveParams> saveEvents = new Signal<>(false, 1, null);
+    private final Signal<SaveParams> saveEvents = new Signal<>();
 
     private PermissionController permissionChecker = new AndroidPermissionController();
 
@@ -69,13 +69,13 @@ public final class LocationPropertiesViewModel extends ViewModel {
     private final ObservableProperty<Boolean> editableState = new ObservableProperty<>(false);
     private final ObservableProperty<String> resolvedIdState = new ObservableProperty<>(null);
 
-    private final Signal<UiAction> messageEvents = new Signal<>(false, 1, null);
-    private final Signal<PermissionRequest> permissionRequests = new Signal<>(false, 1, null);
-    private final Signal<SnackbarMessage> snackbarEvents = new Signal<>(false, 1, null);
-    private final Signal<UseLocationRequest> useLocationEvents = new Signal<>(false, 1, null);
-    private final Signal<String> renameEvents = new Signal<>(false, 1, null);
-    private final Signal<Integer> seasonEvents = new Signal<>(false, 1, null);
-    private final Signal<String> descriptionEvents = new Signal<>(false, 1, null);
+    private final Signal<UiAction> messageEvents = new Signal<>();
+    private final Signal<PermissionRequest> permissionRequests = new Signal<>();
+    private final Signal<SnackbarMessage> snackbarEvents = new Signal<>();
+    private final Signal<UseLocationRequest> useLocationEvents = new Signal<>();
+    private final Signal<String> renameEvents = new Signal<>();
+    private final Signal<Integer> seasonEvents = new Signal<>();
+    private final Signal<String> descriptionEvents = new Signal<>();
 
     private final Context context = ContextHolder.Companion.getInstance().getContext();
     private int seasonIndex = -1;
@@ -91,7 +91,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
     private final void updateLandscapeManifest() {
         updateLandscapeTitle();
 
-        String landscapeId = ScreenshotLocale.Companion.getLandscapeResolver().findLandscapeId(locationId);
+        String landscapeId = Host.getInstance().getModel().getLandscapeResolver().findLandscapeId(locationId);
 
         // If landscape title is not set yet, load the remote manifest
         if (landscapeNameState.getValue().isEmpty() && LandscapeInfo.Companion.isRemote(landscapeId) && landscapeLoadTask == null) {
@@ -136,7 +136,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
             ContentState state = contentState.getValue();
             state.setChecked(false);
             contentState.setValue(state);
-            messageEvents.dispatch(new UiAction(11, null, null, 6, null));
+            messageEvents.dispatch(new UiAction(11));
             return;
         }
         PermissionController checker = permissionChecker;
@@ -178,7 +178,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
         updateSeasonIndex();
         updateSeasonState();
         updateEditableState();
-        String info = Translator.translate("Current Location") + ": " + getCurrentLocation().getFormattedName();
+        String info = Localization.get("Current Location") + ": " + getCurrentLocation().getFormattedName();
         snackbarEvents.dispatch(new SnackbarMessage(info, false));
     }
 
@@ -206,7 +206,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
     }
 
     private final void updateLandscapeTitle() {
-        String landscapeId = ScreenshotLocale.Companion.getLandscapeResolver().findLandscapeId(locationId);
+        String landscapeId = Host.getInstance().getModel().getLandscapeResolver().findLandscapeId(locationId);
         LandscapeInfo info = LandscapeInfoCollection.get(landscapeId);
 
         String title = "";
@@ -217,7 +217,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
             if (title == null) {
                 title = "";
             }
-            title = Translator.translate(title);
+            title = Localization.get(title);
         }
 
         landscapeNameState.setValue(title);
@@ -272,7 +272,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
         if (seasonTitle == null) {
             seasonTitle = "";
         }
-        state.setSeasonName(Translator.translate(seasonTitle));
+        state.setSeasonName(Localization.get(seasonTitle));
         state.setChecked(seasonId != null);
 
         seasonState.setValue(state);
@@ -292,9 +292,9 @@ public final class LocationPropertiesViewModel extends ViewModel {
     private final void updateTitle() {
         String title = null;
         if (isCurrentLocationMode()) {
-            title = Translator.translate("Current Location");
+            title = Localization.get("Current Location");
         } else if (isHome) {
-            title = Translator.translate("Home");
+            title = Localization.get("Home");
         } else {
             title = getCurrentLocation().getName();
         }
@@ -361,7 +361,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
     }
 
     private final LocationManager getModel() {
-        return ScreenshotLocale.Companion.getLocationManager();
+        return Host.getInstance().getModel().getLocationManager();
     }
 
     public final String getResolvedLocationId() {
@@ -418,7 +418,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
 
     public final void onLandscapeClick() {
         Logger.i("LocationPropertiesViewModel", "onLandscapeClick");
-        UiAction action = new UiAction(12, null, null, 6, null);
+        UiAction action = new UiAction(12);
         messageEvents.dispatch(action);
     }
 
@@ -448,7 +448,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
         if (visible) {
             String description;
             if (isCurrentLocationMode()) {
-                description = Translator.translate("Current Location");
+                description = Localization.get("Current Location");
             } else {
                 description = getCurrentLocation().getShortName();
             }
@@ -520,7 +520,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
         // Applies to turning off too. Neither branch runs, so the model's geo setting is left as
         // it was while the switch shows unchecked.
         if (!LocationUtils.isLocationEnabled(context)) {
-            messageEvents.dispatch(new UiAction(11, null, null, 6, null));
+            messageEvents.dispatch(new UiAction(11));
             ContentState state = contentState.getValue();
             state.setChecked(false);
             contentState.setValue(state);

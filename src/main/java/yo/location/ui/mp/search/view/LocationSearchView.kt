@@ -22,11 +22,11 @@ import com.google.android.material.button.MaterialButton
 import java.util.ArrayList
 import lib.core.Logger
 import lib.core.debug.DebugCheck
-import lib.core.event.ObservableValue
-import lib.core.event.Signal
 import rs.lib.mp.ScreenshotLocale
 import rs.lib.mp.event.Event
-import rs.lib.mp.locale.Translator
+import rs.lib.mp.event.ObservableProperty
+import rs.lib.mp.event.Signal
+import rs.lib.mp.locale.Localization
 import rs.lib.mp.thread.ThreadCheck
 import yo.location.ui.mp.search.model.state.SearchState
 
@@ -47,11 +47,11 @@ class LocationSearchView @JvmOverloads constructor(
     @JvmField
     var resetSignal = Signal<Any?>()
     @JvmField
-    var retrySignal = Signal<Event>()
+    var retrySignal = Signal<Event?>()
     @JvmField
     var useLocationSignal = Signal<Any?>()
     private var suggestionHelper: ItemTouchHelper? = null
-    private var keyboardShown = ObservableValue(false)
+    private var keyboardShown = ObservableProperty(false)
 
     private var initialized = false
     private var layoutInflater: LayoutInflater? = null
@@ -84,7 +84,7 @@ class LocationSearchView @JvmOverloads constructor(
                 }
 
                 SearchState.STATE_HOME_SEARCH -> {
-                    setEditorHint(Translator.translate("Home"))
+                    setEditorHint(Localization.get("Home"))
                     // showItems needs the client built in initialize(), so entering this state
                     // before initialize() throws IllegalStateException. showItems also makes the
                     // suggestions section visible, and myButton sits inside it.
@@ -263,7 +263,7 @@ class LocationSearchView @JvmOverloads constructor(
 
         myClearButton.setOnClickListener { resetToDefault() }
 
-        myButton.text = Translator.translate("Use current location")
+        myButton.text = Localization.get("Use current location")
         myButton.setOnClickListener { it: View ->
             it.isEnabled = false
             useLocationSignal.dispatch()
@@ -281,10 +281,10 @@ class LocationSearchView @JvmOverloads constructor(
         mySuggestionList.addOnScrollListener(scrollListener)
 
         val menuButton = findViewById<Button>(R.id.menu_button)
-        menuButton.text = Translator.translate("Retry")
+        menuButton.text = Localization.get("Retry")
         menuButton.setOnClickListener { retrySignal.dispatch(null) }
 
-        myErrorMessage.text = Translator.translate("Error")
+        myErrorMessage.text = Localization.get("Error")
 
         // This runs before the client below exists, which works only because STATE_DEFAULT does
         // not call showItems. A state that does would throw here.
@@ -297,7 +297,7 @@ class LocationSearchView @JvmOverloads constructor(
     }
 
     fun applyDefaultHint() {
-        myEditor.setHint(Translator.translate("Location Search"))
+        myEditor.setHint(Localization.get("Location Search"))
     }
 
     fun reset() {
@@ -354,7 +354,7 @@ class LocationSearchView @JvmOverloads constructor(
         // dispose().
         val adapter = LocationSearchAdapter(searchViewItemCallback, searcher, itemsProvider)
         adapter.onStartDrag = { viewHolder ->
-            suggestionHelper?.B(viewHolder)
+            suggestionHelper?.startDrag(viewHolder)
             handler.postDelayed({
                 viewHolder.setDragging(true)
             }, 100L)

@@ -1,0 +1,1 @@
+{"time": 0, "sky": "rain", "temperature": 9}

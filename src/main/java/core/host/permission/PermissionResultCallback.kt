@@ -1,0 +1,5 @@
+package core.host.permission
+
+fun interface PermissionResultCallback {
+    fun onResult(grantResults: IntArray)
+}

@@ -1,0 +1,3 @@
+package core.host.ui
+
+class SnackbarMessage(val text: String, val isLong: Boolean)

@@ -1,0 +1,6 @@
+package core.ui.res.icons;
+
+public enum LocationIcons {
+    DEFAULT,
+    GPS
+}

@@ -1,0 +1,8 @@
+package lib.core;
+
+public final class Flags {
+    public static boolean debug = false;
+
+    private Flags() {
+    }
+}

@@ -1,0 +1,7 @@
+package lib.core.debug
+
+object DebugCheck {
+    fun failIf(condition: Boolean, message: String) {
+        check(!condition) { message }
+    }
+}

@@ -1,0 +1,3 @@
+package rs.lib.mp.display
+
+class Point(val x: Float, val y: Float)

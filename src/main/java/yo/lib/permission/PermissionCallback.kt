@@ -1,0 +1,5 @@
+package yo.lib.permission
+
+fun interface PermissionCallback {
+    fun onResult(grantResults: IntArray)
+}
