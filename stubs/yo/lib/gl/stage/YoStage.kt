@@ -55,22 +55,12 @@ class Ticker {
 }
 
 class Updater {
-    var updateCount = 0
-        private set
-
-    fun update() {
-        updateCount++
-    }
+    /** The engine has no pending changes to process here. */
+    fun update() = Unit
 }
 
 class FrameRenderer {
-    var frameCount = 0
-        private set
-
-    fun onDrawFrame(gl: GL10?) {
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
-        frameCount++
-    }
+    fun onDrawFrame(gl: GL10?) = GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 }
 
 class LoadTask {
