@@ -20,10 +20,10 @@ object DebugWeatherUtil {
 
     /**
      * The forecast, shifted so that its first interval starts at the place's local midnight of
-     * the app's day; timeZone is the place's offset in ms.
+     * the app's day; timeZone is the place's offset in ms. One without intervals comes back unchanged.
      */
     fun adjustForecastDomStartTime(json: JsonObject, timeZone: Int): JsonObject {
-        val intervals = json.getValue("intervals").jsonArray.map { it.jsonObject }
+        val intervals = json["intervals"]?.jsonArray?.map { it.jsonObject }.orEmpty()
         if (intervals.isEmpty()) {
             return json
         }
