@@ -12,12 +12,16 @@ import androidx.fragment.app.Fragment
 import common.lib.android.ui.ActivityLauncher
 import common.lib.android.ui.intent.UriOpener
 import common.lib.android.util.StoreUtil
+import rs.lib.mp.locale.Localization
 import yo.app.MainApp
 import yo.app.R
 import yo.app.view.ads.NativeSplashAdController
 import yo.app.view.ads.StubNativeSplashAdController
 import yo.host.HostModel
+import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.location.LocationManager
 import yo.location.ui.mp.search.model.state.SearchState
+import yo.location.ui.mp.search.view.LocationSearchItem
 import yo.location.ui.mp.search.view.LocationSearchView
 
 /**
@@ -70,7 +74,10 @@ class MainFragment : Fragment() {
         location.change.dispatch()
     }
 
-    /** Shows the location search over the app; home starts it in the home search. */
+    /**
+     * Shows the location search over the app; home starts it in the home search. Typed text lists the
+     * known places, and a tapped place is selected (or becomes the home) before the search closes.
+     */
     fun openLocationSearch(home: Boolean) {
         val root = requireView() as ViewGroup
         val view = layoutInflater.inflate(R.layout.location_search_view, root, false) as LocationSearchView
@@ -78,10 +85,30 @@ class MainFragment : Fragment() {
         if (home) {
             view.state = SearchState.STATE_HOME_SEARCH
         }
-        view.backClickSignal.add {
+        val close = {
             view.clearAll()
             root.removeView(view)
             locationSearchView = null
+        }
+        view.backClickSignal.add { close() }
+        view.queryTextSignal.add { text ->
+            val items = LocationInfoCollection.find(text).map { LocationSearchItem(it.id, it.formattedName) }
+            view.state = SearchState.STATE_DEFAULT
+            if (home) {
+                view.state = SearchState.STATE_HOME_SEARCH
+            }
+            if (text.isNotEmpty() && items.isEmpty()) view.showNoResults(Localization.get("Nothing found")) else view.showItems(items)
+        }
+        view.getSearchViewItemCallback().onClick.add { item ->
+            val model = app.model
+            if (home) {
+                model.locationManager.fixedHomeId = item.id
+                model.locationManager.invalidate()
+                model.locationManager.apply()
+            }
+            model.selectedLocation.select(if (home) LocationManager.HOME else item.id)
+            model.selectedLocation.change.dispatch()
+            close()
         }
         root.addView(view)
         locationSearchView = view

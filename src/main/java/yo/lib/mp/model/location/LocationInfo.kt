@@ -3,7 +3,7 @@ package yo.lib.mp.model.location
 /**
  * A place the app knows. name, seasonId and landscapeId are the user's; apply() keeps them.
  */
-class LocationInfo(val id: String, private val placeName: String, private val country: String, val station: StationInfo?) {
+class LocationInfo(val id: String, private val placeName: String, val country: String, val station: StationInfo?) {
     private var name: String = placeName
     var seasonId: String? = null
     var landscapeId: String? = null

@@ -28,6 +28,10 @@ object LocationInfoCollection {
         return info
     }
 
+    /** The places whose name or country holds the text, ignoring case; none for an empty text. */
+    fun find(text: String) = infos.keys.mapNotNull { get(it) }
+        .filter { text.isNotEmpty() && (it.getName().contains(text, true) || it.country.contains(text, true)) }
+
     fun save(info: LocationInfo) {
         prefs.edit().putString("${info.id}.name", info.getName()).putString("${info.id}.season", info.seasonId)
             .putString("${info.id}.landscape", info.landscapeId).apply()

@@ -9,10 +9,10 @@ import app.core.service.search.client.LocationSearchClient
 import app.ui.location.search.R
 
 /**
- * The suggestion rows; a long press on a row starts dragging it.
+ * The suggestion rows; a tap on a row is handed to the item callback, a long press starts dragging it.
  */
 class LocationSearchAdapter(
-    itemCallback: SearchViewItemCallback,
+    private val itemCallback: SearchViewItemCallback,
     searchClient: LocationSearchClient,
     private val itemsProvider: () -> List<LocationSearchItem>,
 ) : RecyclerView.Adapter<LocationSearchAdapter.ViewHolder>() {
@@ -28,6 +28,7 @@ class LocationSearchAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val holder = ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.location_search_item, parent, false))
+        holder.itemView.setOnClickListener { itemCallback.onClick.dispatch(itemsProvider()[holder.adapterPosition]) }
         holder.itemView.setOnLongClickListener {
             onStartDrag?.invoke(holder)
             true

@@ -5,10 +5,11 @@ import androidx.recyclerview.widget.RecyclerView
 import rs.lib.mp.event.Signal
 
 /**
- * Lets the user drag suggestions up and down; onMove gets each move as (from, to).
+ * Lets the user drag suggestions up and down; onMove gets each move as (from, to), onClick each tapped row.
  */
 class SearchViewItemCallback : ItemTouchHelper.Callback() {
     val onMove = Signal<Pair<Int, Int>>()
+    val onClick = Signal<LocationSearchItem>()
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) =
         makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
@@ -27,5 +28,8 @@ class SearchViewItemCallback : ItemTouchHelper.Callback() {
 
     override fun isLongPressDragEnabled() = false
 
-    fun dispose() = onMove.removeAll()
+    fun dispose() {
+        onMove.removeAll()
+        onClick.removeAll()
+    }
 }

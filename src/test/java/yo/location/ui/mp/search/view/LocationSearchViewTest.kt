@@ -94,4 +94,33 @@ class LocationSearchViewTest {
         assertNull(fragment.locationSearchView)
         assertNull(view.parent)
     }
+
+    @Test
+    fun typedTextListsKnownPlacesAndTapPicksOne() {
+        val model = fragment.app.model
+        var changes = 0
+        model.selectedLocation.change.add { changes++ }
+        fun search(home: Boolean, text: String): RecyclerView {
+            if (fragment.locationSearchView == null) fragment.openLocationSearch(home)
+            fragment.locationSearchView!!.findViewById<TextView>(R.id.editor).text = text
+            shadowOf(Looper.getMainLooper()).idle()
+            return fragment.locationSearchView!!.findViewById(R.id.suggestion_list)
+        }
+        fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.name).text.toString() }
+
+        assertEquals(listOf("New York, United States"), search(false, "NEW").rows())
+        search(false, "zzz")
+        assertEquals(listOf(R.id.no_results_section), fragment.locationSearchView!!.visibleSections())
+        assertEquals(0, search(false, "").adapter!!.itemCount)
+        val view = fragment.locationSearchView!!
+        search(false, "pra").apply { assertEquals(listOf("Prague, Czechia"), rows()) }.getChildAt(0).performClick()
+        assertEquals("3067696", model.selectedLocation.id)
+        assertNull(view.parent)
+
+        search(true, "new").getChildAt(0).performClick()
+        assertEquals("5128581", model.selectedLocation.id)
+        assertEquals("5128581", fragment.requireContext().getSharedPreferences("location_manager", 0).getString("home_id", null))
+        assertEquals(2, changes)
+        assertNull(fragment.locationSearchView)
+    }
 }
