@@ -382,6 +382,10 @@ class LandscapeScreenshot(private val app: MainApp) {
      * advanceLocale until every locale has been shot.
      */
     fun startShots() {
+        // Nothing to shoot until a preset has been picked.
+        if (this.currentId == "") {
+            return
+        }
         this.running = true
         this.localeIndex = 0
         takeNext()
@@ -397,6 +401,8 @@ class LandscapeScreenshot(private val app: MainApp) {
                     startCapture()
                     return
                 }
+                // No shot is taken, so the next take must not be skipped.
+                busy = false
                 val message = "You need to grant permission before taking screenshots"
                 Toast.makeText(app.fragment.activity, message, 0).show()
             }
@@ -404,7 +410,8 @@ class LandscapeScreenshot(private val app: MainApp) {
     }
 
     fun takeNext() {
-        // busy blocks overlapping shots; it is cleared only by advanceLocale after a save.
+        // busy blocks overlapping shots; it is cleared by advanceLocale after a save, or when
+        // storage permission is refused.
         if (this.busy) {
             RsLib.mainThreadController.post {
                 val message = "take skipped because screenshot is being taken"
@@ -434,7 +441,7 @@ class LandscapeScreenshot(private val app: MainApp) {
             RsLib.mainThreadController.post {
                 val message = "Cancelled"
                 Toast.makeText(this.app.fragment.activity, message, 0).show()
-                checkNotNull(this.progressDialog).hide()
+                checkNotNull(this.progressDialog).dismiss()
             }
             return
         }
@@ -446,7 +453,7 @@ class LandscapeScreenshot(private val app: MainApp) {
             if (pos == -1) throw RuntimeException("Unexpected path, \"/\" missing")
             val dirPath = path.substring(0, pos)
             File(dirPath).mkdirs()
-            // A save failure is only logged. The sequence still recycles the bitmap, hides the
+            // A save failure is only logged. The sequence still recycles the bitmap, closes the
             // dialog and advances to the next locale.
             try {
                 Logger.log("exportBitmap(), path=$path")
@@ -455,7 +462,7 @@ class LandscapeScreenshot(private val app: MainApp) {
                 Logger.error("file save error...\n$e")
             }
             bitmap.recycle()
-            checkNotNull(this.progressDialog).hide()
+            checkNotNull(this.progressDialog).dismiss()
             // Advancing touches the stage, so it goes back to the GL thread.
             this.app.glThreadController.queue(ResumeAfterSave(this))
         }

@@ -153,10 +153,10 @@ class PaidFeatureDialog(
             language = "en"
         }
         if (language != null) {
-            // The URL is imageBaseUrl + "/" + language + ".jpg", with iconResId shown as
-            // placeholder while it loads.
+            // The URL is imageBaseUrl + "/" + language + ".jpg", with iconResId, when set, shown
+            // as placeholder while it loads.
             val url = imageBaseUrl + '/' + language + ".jpg"
-            Picasso.get().load(url).fit().placeholder(iconResId).into(imageView)
+            Picasso.get().load(url).fit().apply { if (iconResId != -1) placeholder(iconResId) }.into(imageView)
         }
         // Any non-zero value counts as trial, negative included. The trial box then replaces the
         // reward box.

@@ -77,7 +77,9 @@ class LandscapeScreenshotTest {
     }
 
     @Test
-    fun shotsProcessWithoutStoragePermissionWritesNothing() {
+    fun shotsProcessWithoutPresetOrStoragePermissionWritesNothing() {
+        screenshot.showMenu()
+        choose("shotsProcess")
         openMenuAndChoosePreset()
         choose("shotsProcess")
         activity.onRequestPermissionsResult(

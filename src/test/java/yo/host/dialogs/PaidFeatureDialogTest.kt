@@ -119,6 +119,7 @@ class PaidFeatureDialogTest {
         val folder = File(activity.cacheDir, "images").apply { mkdirs() }
         val image = File(folder, "en.jpg")
         image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        show { setImageBaseUrlAndLanguages(folder.toURI().toString(), "en") }
         val dialog = show {
             iconResId = R.drawable.ic_cloud_queue_grey_24dp
             setImageBaseUrlAndLanguages(folder.toURI().toString().trimEnd('/'), "en,ru")

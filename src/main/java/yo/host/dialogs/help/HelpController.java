@@ -83,12 +83,16 @@ public class HelpController {
             // Station settings are hidden on the settings screen opened from help.
             intent.putExtra("allow_station_settings", false);
             ActivityLauncher navigator = activityHost.getActivityLauncher();
-            navigator.onResult.add(result -> closeSettings(result));
+            navigator.onResult.once(result -> closeSettings(result));
             navigator.launch(activityHost, intent);
         }
 
         // The result is not inspected. Any return from settings counts as a possible change.
+        // After detach there is no host to tell.
         private void closeSettings(ActivityLauncher.Result result) {
+            if (activityHost == null) {
+                return;
+            }
             activityHost.onWeatherSettingsChanged();
             HelpController.this.settingsTracker.onSettingsChanged();
         }
@@ -100,11 +104,14 @@ public class HelpController {
             dismissDialog();
             Intent intent = IntentFactory.createSettingsIntent(null);
             ActivityLauncher navigator = activityHost.getActivityLauncher();
-            navigator.onResult.add(result -> closeSettings(result));
+            navigator.onResult.once(result -> closeSettings(result));
             navigator.launch(activityHost, intent);
         }
 
         private void closeSettings(ActivityLauncher.Result result) {
+            if (activityHost == null) {
+                return;
+            }
             activityHost.onWeatherSettingsChanged();
             HelpController.this.settingsTracker.onSettingsChanged();
         }
@@ -329,7 +336,9 @@ public class HelpController {
 
     private void closeHelp() {
         dismissDialog();
-        // dismissDialog suppresses the dismiss listener, so the close must be signalled here.
+        // dismissDialog suppresses the dismiss listener, so the close must be signalled and the
+        // orientation unlocked here.
+        unlockOrientation();
         pageSignal.dispatch(null);
     }
 

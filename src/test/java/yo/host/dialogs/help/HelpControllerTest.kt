@@ -73,6 +73,13 @@ class HelpControllerTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertEquals(1, changes)
         assertTrue(ShadowLog.getLogs().any { it.msg.startsWith("weather_provider_changed") })
+
+        help.show()
+        openItem(1)
+        dialog.findViewById<View>(R.id.button)!!.performClick()
+        help.detach()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals(1, changes)
     }
 
     @Test

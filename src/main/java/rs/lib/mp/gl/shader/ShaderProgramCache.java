@@ -108,7 +108,10 @@ public final class ShaderProgramCache {
         // The framebuffer is always square.
         this.dirty = false;
         this.framebufferSize = framebufferSize;
-        this.framebuffer.resize(framebufferSize, framebufferSize);
+        // null below SDK 18, where the constructor creates no framebuffer
+        if (this.framebuffer != null) {
+            this.framebuffer.resize(framebufferSize, framebufferSize);
+        }
     }
 
     /**

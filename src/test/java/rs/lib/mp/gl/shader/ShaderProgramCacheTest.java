@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
+
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
 import java.util.Set;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import lib.android.gl.buffer.Framebuffer;
 import rs.lib.mp.display.Renderer;
@@ -59,5 +62,14 @@ public class ShaderProgramCacheTest {
         Framebuffer framebuffer = field(cache, "framebuffer");
         assertEquals(256, framebuffer.getWidth());
         assertEquals(256, framebuffer.getHeight());
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
+        try {
+            // below SDK 18 there is no framebuffer to resize
+            new ShaderProgramCache(new Renderer()).setFramebufferSize(64);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -124,6 +124,9 @@ public final class LocationPropertiesViewModel extends ViewModel {
         resolveLocationId();
         updateTitle();
         updateLocationState();
+        updateLandscapeManifest();
+        updateSeasonIndex();
+        updateSeasonState();
         updateEditableState();
         dirty = true;
     }
@@ -517,9 +520,8 @@ public final class LocationPropertiesViewModel extends ViewModel {
             return;
         }
 
-        // Applies to turning off too. Neither branch runs, so the model's geo setting is left as
-        // it was while the switch shows unchecked.
-        if (!LocationUtils.isLocationEnabled(context)) {
+        // Turning on needs location services; turning off always goes through.
+        if (useCurrent && !LocationUtils.isLocationEnabled(context)) {
             messageEvents.dispatch(new UiAction(11));
             ContentState state = contentState.getValue();
             state.setChecked(false);

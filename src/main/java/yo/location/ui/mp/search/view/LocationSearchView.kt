@@ -228,7 +228,7 @@ class LocationSearchView @JvmOverloads constructor(
     }
 
     private fun showVoiceButton() {
-        myVoiceButton.setVisibility(VISIBLE)
+        myVoiceButton.setVisibility(if (voiceEnabled) VISIBLE else GONE)
         myClearButton.setVisibility(GONE)
     }
 

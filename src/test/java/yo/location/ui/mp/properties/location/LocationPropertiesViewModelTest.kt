@@ -96,6 +96,7 @@ class LocationPropertiesViewModelTest {
         assertTrue(viewModel.contentState.value.isChecked)
         assertEquals(LocationIcons.GPS, viewModel.contentState.value.icon)
 
+        locationServices(false)
         viewModel.onUseCurrentLocation(false)
         assertFalse(manager.isGeoLocationEnabled)
         assertEquals("Home", viewModel.locationNameState.value)

@@ -47,6 +47,7 @@ class LocationSearchViewTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.clear_button).visibility)
         assertEquals(View.GONE, view.findViewById<View>(R.id.voice_button).visibility)
         view.findViewById<View>(R.id.clear_button).performClick()
+        assertEquals(View.GONE, view.findViewById<View>(R.id.voice_button).visibility)
         assertEquals(listOf("retry", "query:Lon", "query:", "reset"), events)
         assertEquals(SearchState.STATE_DEFAULT, view.state)
 
