@@ -83,7 +83,7 @@ public class HelpController {
             // Station settings are hidden on the settings screen opened from help.
             intent.putExtra("allow_station_settings", false);
             ActivityLauncher navigator = activityHost.getActivityLauncher();
-            navigator.onResult.once(result -> closeSettings(result));
+            navigator.onResult.add(result -> closeSettings(result));
             navigator.launch(activityHost, intent);
         }
 
@@ -104,7 +104,7 @@ public class HelpController {
             dismissDialog();
             Intent intent = IntentFactory.createSettingsIntent(null);
             ActivityLauncher navigator = activityHost.getActivityLauncher();
-            navigator.onResult.once(result -> closeSettings(result));
+            navigator.onResult.add(result -> closeSettings(result));
             navigator.launch(activityHost, intent);
         }
 
