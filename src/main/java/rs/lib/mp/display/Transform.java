@@ -17,22 +17,22 @@ public final class Transform {
     }
 
     /** Left edge. */
-    public float i() {
+    public float getLeft() {
         return x;
     }
 
     /** Right edge. */
-    public float g() {
+    public float getRight() {
         return x + width;
     }
 
     /** Top edge. */
-    public float j() {
+    public float getTop() {
         return y;
     }
 
     /** Bottom edge. */
-    public float e() {
+    public float getBottom() {
         return y + height;
     }
 }

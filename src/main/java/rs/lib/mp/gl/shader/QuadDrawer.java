@@ -26,7 +26,7 @@ public final class QuadDrawer
         Intrinsics.checkNotNullParameter(transform2, "tex_transform");
         // Each vertex pairs transform and tex_transform values from the same getters, so position
         // and texture corner stay aligned.
-        final float[] array = { transform.i(), transform.j(), transform2.i(), transform2.j(), transform.g(), transform.j(), transform2.g(), transform2.j(), transform.i(), transform.e(), transform2.i(), transform2.e(), transform.g(), transform.e(), transform2.g(), transform2.e() };
+        final float[] array = { transform.getLeft(), transform.getTop(), transform2.getLeft(), transform2.getTop(), transform.getRight(), transform.getTop(), transform2.getRight(), transform2.getTop(), transform.getLeft(), transform.getBottom(), transform2.getLeft(), transform2.getBottom(), transform.getRight(), transform.getBottom(), transform2.getRight(), transform2.getBottom() };
         // Rewind so put overwrites from the start.
         this.buffer.rewind();
         this.buffer.put(array);
