@@ -7,10 +7,8 @@ import android.os.Build;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.LinkedHashSet;
 import java.util.Set;
-
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import lib.android.gl.buffer.Framebuffer;
 
@@ -31,7 +29,6 @@ public final class ShaderProgramCache {
     private int vertexArray;
 
     public ShaderProgramCache(final Renderer renderer) {
-        super();
         this.renderer = renderer;
         // Sized by NUM, so each real type has one slot indexed by its code.
         this.programs = new ShaderProgram[ProgramType.NUM.getCode()];
@@ -41,59 +38,53 @@ public final class ShaderProgramCache {
         this.quality = 1;
         // The framebuffer, vertex buffer and vertex array are only created when SDK_INT >= 18.
         // Otherwise they stay null or 0.
-        if (Build.VERSION.SDK_INT >= 18) {
-            final Renderer renderer2 = this.renderer;
-            final int framebufferSize = this.framebufferSize;
-            this.framebuffer = new Framebuffer(renderer2, framebufferSize, framebufferSize);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            this.framebuffer = new Framebuffer(this.renderer, this.framebufferSize, this.framebufferSize);
             this.framebuffer.configureAttachment(0, 4, 1, 1);
             this.framebuffer.bind();
             this.framebuffer.checkStatus("init");
             this.framebuffer.unbind();
             // 64 bytes hold 4 vertices of 2 position and 2 texture floats each (4 x 4 x 4).
-            final FloatBuffer allocateDirect = ByteBuffer.allocateDirect(64).order(ByteOrder.nativeOrder()).asFloatBuffer();
-            allocateDirect.rewind();
+            final FloatBuffer quad = ByteBuffer.allocateDirect(64).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            quad.rewind();
             // Unit quad centred on the origin with texture coordinates 0..1, listed in
             // triangle-strip order.
-            allocateDirect.put(new float[] { -0.5f, -0.5f, 0.0f, 0.0f, -0.5f, 0.5f, 0.0f, 1.0f, 0.5f, -0.5f, 1.0f, 0.0f, 0.5f, 0.5f, 1.0f, 1.0f });
+            quad.put(new float[] { -0.5f, -0.5f, 0.0f, 0.0f, -0.5f, 0.5f, 0.0f, 1.0f, 0.5f, -0.5f, 1.0f, 0.0f, 0.5f, 0.5f, 1.0f, 1.0f });
             final int[] array = { 0 };
             GLES20.glGenBuffers(1, array, 0);
             this.vertexBuffer = array[0];
-            // 34962 is GL_ARRAY_BUFFER and 35044 is GL_STATIC_DRAW.
-            GLES20.glBindBuffer(34962, this.vertexBuffer);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
             // position(0) rewinds after the put; otherwise the upload would start at the end of
             // the 16 floats.
-            GLES20.glBufferData(34962, 64, allocateDirect.position(0), 35044);
-            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 64, quad.position(0), GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             GLES30.glGenVertexArrays(1, array, 0);
             this.vertexArray = array[0];
             GLES30.glBindVertexArray(this.vertexArray);
             // The buffer must be bound while the vertex array is bound, so the attribute pointers
             // below record it.
-            GLES20.glBindBuffer(34962, this.vertexBuffer);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
             GLES20.glEnableVertexAttribArray(0);
             GLES20.glEnableVertexAttribArray(1);
             // interleaved position and texture coordinates, offsets in bytes
-            GLES20.glVertexAttribPointer(0, 2, 5126, false, 16, 0);
-            GLES20.glVertexAttribPointer(1, 2, 5126, false, 16, 2 * 4);
+            GLES20.glVertexAttribPointer(0, 2, GLES20.GL_FLOAT, false, 16, 0);
+            GLES20.glVertexAttribPointer(1, 2, GLES20.GL_FLOAT, false, 16, 2 * 4);
             GLES30.glBindVertexArray(0);
-            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         }
     }
 
     public final void loadProgram(final ProgramType type, final String path, final Set<String> macros) {
-        Intrinsics.checkNotNullParameter(type, "type");
-        Intrinsics.checkNotNullParameter(path, "path");
-        Intrinsics.checkNotNullParameter(macros, "macros");
-        final ShaderProgram shaderProgram = this.programs[type.getCode()];
+        final ShaderProgram oldProgram = this.programs[type.getCode()];
         this.programs[type.getCode()] = this.renderer.getShaderLoader().load(this.renderer, path, macros);
         // The old program is disposed only after its slot holds the new one, so the slot never
         // refers to a disposed program.
-        ProgramUtils.dispose(this.renderer.getShaderLoader(), shaderProgram);
+        ProgramUtils.dispose(this.renderer.getShaderLoader(), oldProgram);
         // Reloading UPDATE also reloads INIT. The recursion stops because the nested call uses
         // INIT.
         if (type == ProgramType.UPDATE) {
             // the init program is the update program built with the INIT macro
-            final Set<String> initMacros = CollectionsKt.toMutableSet(macros);
+            final Set<String> initMacros = new LinkedHashSet<>(macros);
             initMacros.add("INIT");
             this.loadProgram(ProgramType.INIT, path, initMacros);
             this.dirty = false;
