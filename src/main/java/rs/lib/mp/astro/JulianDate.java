@@ -1,12 +1,9 @@
 package rs.lib.mp.astro;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
 import rs.lib.mp.time.TimeUtils;
 
 public final class JulianDate {
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
     private double second;
     private double hour;
     private double minute;
@@ -18,7 +15,6 @@ public final class JulianDate {
     private int dayIndex;
 
     public JulianDate(final long time) {
-        super();
         if (time != 0L) {
             this.setTime(time);
         }
@@ -38,21 +34,20 @@ public final class JulianDate {
         if (!Double.isNaN(this.cachedJulianDay)) {
             return this.cachedJulianDay;
         }
-        double n = this.year;
-        double n2 = this.month;
+        double year = this.year;
+        double month = this.month;
         // January and February count as months 13 and 14 of the previous year, so the leap day
         // falls at the end of the counted year.
-        if (n2 <= 2.0) {
-            --n;
-            n2 += 12.0;
+        if (month <= 2.0) {
+            --year;
+            month += 12.0;
         }
-        final Companion companion = JulianDate.companion;
-        final double n3 = companion.truncate(n / 400) - companion.truncate(n / 100) + companion.truncate(n / 4);
+        final double leapDays = companion.truncate(year / 400) - companion.truncate(year / 100) + companion.truncate(year / 4);
         // For 2000-01-01 0h: year 1999, month 13, leap term 484, month term 428, so the result is
         // 51544.
-        final double n4 = 365 * n - 679004 + n3 + companion.truncate(306001 * (n2 + 1) / 10000) + this.dayOfMonth;
-        final double n5 = this.hour + this.minute / 60 + this.second / 3600.0;
-        return this.cachedJulianDay = n4 + n5 / 24;
+        final double days = 365 * year - 679004 + leapDays + companion.truncate(306001 * (month + 1) / 10000) + this.dayOfMonth;
+        final double hours = this.hour + this.minute / 60 + this.second / 3600.0;
+        return this.cachedJulianDay = days + hours / 24;
     }
 
     public final void invalidateCache() {
@@ -63,30 +58,30 @@ public final class JulianDate {
         this.dayOfMonth = dayOfMonth;
     }
 
-    public final void setTime(final long n) {
-        final long n2 = n / 1000L;
+    public final void setTime(final long time) {
+        final long second = time / 1000L;
         // Changes within the same whole second are ignored.
-        if (this.lastSecond == n2) {
+        if (this.lastSecond == second) {
             return;
         }
-        this.lastSecond = n2;
-        final int n3 = (int)(n / (24L * 3600L * 1000L));
+        this.lastSecond = second;
+        final int dayIndex = (int)(time / (24L * 3600L * 1000L));
         // Calendar fields are refreshed only when the day number since the epoch changes.
-        if (this.dayIndex != n3) {
-            this.dayIndex = n3;
-            this.year = TimeUtils.getYear(n);
-            this.month = TimeUtils.getMonth(n) + 1;
-            this.dayOfMonth = TimeUtils.getDayOfMonth(n);
+        if (this.dayIndex != dayIndex) {
+            this.dayIndex = dayIndex;
+            this.year = TimeUtils.getYear(time);
+            this.month = TimeUtils.getMonth(time) + 1;
+            this.dayOfMonth = TimeUtils.getDayOfMonth(time);
         }
-        final long n4 = n % (24L * 3600L * 1000L);
+        final long timeOfDay = time % (24L * 3600L * 1000L);
         // Integer division keeps whole units. 5,430,000 ms into the day gives hour 1, minute 30,
         // second 30.
-        final double hour = n4 / (3600L * 1000L);
+        final double hour = timeOfDay / (3600L * 1000L);
         this.hour = hour;
-        final long n5 = (long)(n4 - hour * (3600L * 1000L));
-        final double minute = n5 / (60L * 1000L);
+        final long timeOfHour = (long)(timeOfDay - hour * (3600L * 1000L));
+        final double minute = timeOfHour / (60L * 1000L);
         this.minute = minute;
-        this.second = (long)(n5 - minute * (60L * 1000L)) / 1000L;
+        this.second = (long)(timeOfHour - minute * (60L * 1000L)) / 1000L;
         this.cachedJulianDay = Double.NaN;
     }
 
@@ -105,9 +100,7 @@ public final class JulianDate {
             sb.append("0");
         }
         sb.append(this.minute);
-        final String string = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "result.toString()");
-        return string;
+        return sb.toString();
     }
 
     public static final class Companion {
@@ -117,27 +110,23 @@ public final class JulianDate {
         /**
          * Rounds toward zero: -1.5 gives -1.
          */
-        public final double truncate(final double n) {
-            return (n < 0) ? Math.ceil(n) : Math.floor(n);
+        public final double truncate(final double value) {
+            return (value < 0) ? Math.ceil(value) : Math.floor(value);
         }
 
         /**
-         * Uses truncate, so the result keeps the sign of n: modulo(-10, 86400) is -10.
+         * Uses truncate, so the result keeps the sign of value: modulo(-10, 86400) is -10.
          */
-        private final double modulo(final double n, final double n2) {
-            return n2 * (n / n2 - truncate(n / n2));
+        private final double modulo(final double value, final double divisor) {
+            return divisor * (value / divisor - truncate(value / divisor));
         }
 
         // Greenwich mean sidereal time in radians for a Modified Julian Date
-        public final double greenwichMeanSiderealTime(final double n) {
-            final double floor = Math.floor(n);
-            final double n2 = (n - 51544.5) / 36525.0;
+        public final double greenwichMeanSiderealTime(final double mjd) {
+            final double mjdMidnight = Math.floor(mjd);
+            final double centuries = (mjd - 51544.5) / 36525.0;
             // 7.27220521664304E-05 is 2*pi/86400, turning seconds of the day into radians.
-            return 7.27220521664304E-05 * modulo((floor - 51544.5) / 36525.0 * 8640184.812866 + 24110.54841 + (n - floor) * 86400.0 * 1.0027379093 + (0.093104 - 6.2E-06 * n2) * n2 * n2, 86400.0);
-        }
-
-        public Companion(final DefaultConstructorMarker marker) {
-            this();
+            return 7.27220521664304E-05 * modulo((mjdMidnight - 51544.5) / 36525.0 * 8640184.812866 + 24110.54841 + (mjd - mjdMidnight) * 86400.0 * 1.0027379093 + (0.093104 - 6.2E-06 * centuries) * centuries * centuries, 86400.0);
         }
     }
 }
