@@ -136,8 +136,8 @@ class PaidFeatureDialogTest {
         var fetched: Bitmap? = null
         var missing: Bitmap? = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         Thread {
-            fetched = BitmapLoaderKt.fetchBitmap(Picasso.get().load(image))
-            missing = BitmapLoaderKt.fetchBitmap(Picasso.get().load(File(folder, "none.jpg")))
+            fetched = BitmapLoader.fetchBitmap(Picasso.get().load(image))
+            missing = BitmapLoader.fetchBitmap(Picasso.get().load(File(folder, "none.jpg")))
         }.apply { start(); join() }
         assertNotNull(fetched)
         assertNull(missing)

@@ -6,7 +6,7 @@ import com.squareup.picasso.RequestCreator;
 
 import lib.core.Logger;
 
-public final class BitmapLoaderKt {
+public final class BitmapLoader {
     public static final Bitmap fetchBitmap(RequestCreator requestCreator) {
         // Picasso's get() loads synchronously. Any Throwable is logged and turned into null, so
         // callers must handle a null bitmap.
