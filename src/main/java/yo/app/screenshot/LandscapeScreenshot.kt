@@ -2,7 +2,9 @@ package yo.app.screenshot
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Environment
 import android.view.LayoutInflater
@@ -117,12 +119,12 @@ class LandscapeScreenshot(private val app: MainApp) {
     private fun buildShotPath() {
         // Name is the device prefix, then the id with "1" appended, then "_ny" during New Year.
         // Example: a tablet with id "3" and no New Year gives "store_shots/<folder>/t31.png".
-        val path = this.currentId + "1"
+        val idPart = this.currentId + "1"
         val locale = ScreenshotLocale.localeInfos[this.localeIndex]
-        val locationPart = "store_shots/" + locale.folderName
-        val timePart = if (DeviceInfo.isTv) "tv" else if (DeviceInfo.isTablet) "t" else "p"
-        val winterPart = if (NewYear.isActive) "_ny" else ""
-        val shotPath = "$locationPart/$timePart$path$winterPart.png"
+        val folderPart = "store_shots/" + locale.folderName
+        val devicePart = if (DeviceInfo.isTv) "tv" else if (DeviceInfo.isTablet) "t" else "p"
+        val newYearPart = if (NewYear.isActive) "_ny" else ""
+        val shotPath = "$folderPart/$devicePart$idPart$newYearPart.png"
         // Permission requests and dialogs need the main thread.
         RsLib.mainThreadController.queue {
             requestShot(shotPath)
@@ -144,7 +146,7 @@ class LandscapeScreenshot(private val app: MainApp) {
         // first open.
         var dialog = this.listDialog
         if (dialog == null) {
-            val inflater = this.app.fragment.requireActivity().getSystemService("layout_inflater") as LayoutInflater
+            val inflater = this.app.fragment.requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view = inflater.inflate(R.layout.simple_list_layout, null)
             val items = ArrayList<SimpleMenuAdapter.Item>()
             if (NewYear.isActive) {
@@ -169,7 +171,7 @@ class LandscapeScreenshot(private val app: MainApp) {
             items.add(SimpleMenuAdapter.Item("Reset landscape context", "resetLandscapeContext"))
             items.add(SimpleMenuAdapter.Item("Play/Pause", "pause"))
             items.add(SimpleMenuAdapter.Item("Start shots process", "shotsProcess"))
-            val listView = view.findViewById<View>(R.id.list) as ListView
+            val listView = view.findViewById<ListView>(R.id.list)
             val activity = this.app.fragment.requireActivity()
             listView.adapter = SimpleMenuAdapter(
                 activity,
@@ -185,7 +187,7 @@ class LandscapeScreenshot(private val app: MainApp) {
             builder.setOnDismissListener {
                 onDialogDismiss(this, it)
             }
-            dialog = checkNotNull(builder.create())
+            dialog = builder.create()
             this.listDialog = dialog
         }
         dialog.show()
@@ -395,16 +397,14 @@ class LandscapeScreenshot(private val app: MainApp) {
         this.shotName = shotName
         this.app.requestStoragePermission(object : PermissionCallback {
             override fun onResult(grantResults: IntArray) {
-                // 0 is PackageManager.PERMISSION_GRANTED. A toast duration of 0 is
-                // Toast.LENGTH_SHORT.
-                if (grantResults.isNotEmpty() && grantResults[0] == 0) {
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCapture()
                     return
                 }
                 // No shot is taken, so the next take must not be skipped.
                 busy = false
                 val message = "You need to grant permission before taking screenshots"
-                Toast.makeText(app.fragment.activity, message, 0).show()
+                Toast.makeText(app.fragment.activity, message, Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -415,7 +415,7 @@ class LandscapeScreenshot(private val app: MainApp) {
         if (this.busy) {
             RsLib.mainThreadController.post {
                 val message = "take skipped because screenshot is being taken"
-                Toast.makeText(this.app.fragment.activity, message, 0).show()
+                Toast.makeText(this.app.fragment.activity, message, Toast.LENGTH_SHORT).show()
             }
             return
         }
@@ -440,7 +440,7 @@ class LandscapeScreenshot(private val app: MainApp) {
         if (bitmap == null) {
             RsLib.mainThreadController.post {
                 val message = "Cancelled"
-                Toast.makeText(this.app.fragment.activity, message, 0).show()
+                Toast.makeText(this.app.fragment.activity, message, Toast.LENGTH_SHORT).show()
                 checkNotNull(this.progressDialog).dismiss()
             }
             return
@@ -474,7 +474,7 @@ class LandscapeScreenshot(private val app: MainApp) {
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, fileOutput)
         fileOutput.flush()
         fileOutput.close()
-        Toast.makeText(this.app.fragment.activity, "shot taken, path: $path", 0).show()
+        Toast.makeText(this.app.fragment.activity, "shot taken, path: $path", Toast.LENGTH_SHORT).show()
     }
 
     private val presetMap: Map<String, ShotPreset>
@@ -745,8 +745,6 @@ class LandscapeScreenshot(private val app: MainApp) {
         }
     }
 
-    companion object
-
     internal class ResumeAfterSave(private val screenshot: LandscapeScreenshot) : () -> Unit {
         override fun invoke() {
             this.screenshot.advanceLocale()
@@ -756,9 +754,9 @@ class LandscapeScreenshot(private val app: MainApp) {
     /**
      * Removes itself on the first event, so the capture runs once per season load.
      */
-    class SeasonLoadListener(private val seasonModel: Landscape, private val screenshot: LandscapeScreenshot, private val runnable: Runnable?) : EventListener<Event?> {
+    class SeasonLoadListener(private val landscape: Landscape, private val screenshot: LandscapeScreenshot, private val runnable: Runnable?) : EventListener<Event?> {
         override fun onEvent(event: Event?) {
-            seasonModel.onSeasonLoadFinish.remove(this)
+            landscape.onSeasonLoadFinish.remove(this)
             screenshot.captureLandscape(runnable)
         }
     }
