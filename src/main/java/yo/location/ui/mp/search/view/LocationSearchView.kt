@@ -198,11 +198,11 @@ class LocationSearchView @JvmOverloads constructor(
     private var requestingFocus = false
 
     private val textWatcher: TextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) =
+        override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) =
             Unit
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-            if (charSequence.length > 0) {
+        override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
+            if (text.length > 0) {
                 showClearButton()
             } else {
                 showVoiceButton()
@@ -210,7 +210,7 @@ class LocationSearchView @JvmOverloads constructor(
             myHintSection.setVisibility(GONE)
             // Every text change is dispatched, including the empty text set by reset() and
             // resetEditor().
-            queryTextSignal.dispatch(charSequence.toString())
+            queryTextSignal.dispatch(text.toString())
         }
 
         override fun afterTextChanged(editable: Editable) = Unit
@@ -317,22 +317,22 @@ class LocationSearchView @JvmOverloads constructor(
         myClearButton.setVisibility(GONE)
     }
 
-    fun showError(str: String?) {
+    fun showError(message: String?) {
         ThreadCheck.assertMainThread()
         // The message is set even if the state is already STATE_ERROR, where the setter changes
         // nothing.
-        myErrorMessage.text = str
+        myErrorMessage.text = message
         state = SearchState.STATE_ERROR
     }
 
-    fun removeItem(i: Int) {
-        Logger.logFormat("LocationSearchView", "removeItem: %d", i)
-        mySuggestionList.getAdapter()?.notifyItemRemoved(i)
+    fun removeItem(index: Int) {
+        Logger.logFormat("LocationSearchView", "removeItem: %d", index)
+        mySuggestionList.getAdapter()?.notifyItemRemoved(index)
     }
 
-    fun moveItem(i: Int, i2: Int) {
+    fun moveItem(from: Int, to: Int) {
         ThreadCheck.assertMainThread()
-        mySuggestionList.getAdapter()?.notifyItemMoved(i, i2)
+        mySuggestionList.getAdapter()?.notifyItemMoved(from, to)
     }
 
     fun updateItemView(index: Int) {
@@ -348,8 +348,7 @@ class LocationSearchView @JvmOverloads constructor(
         val itemsProvider = { list }
         val suggestionList = mySuggestionList
         val searchViewItemCallback = itemCallback
-        val searcher =
-            searchHelper ?: throw IllegalStateException("Required value was null.")
+        val searcher = checkNotNull(searchHelper)
         // A new adapter is built on every call, and the previous one is replaced without
         // dispose().
         val adapter = LocationSearchAdapter(searchViewItemCallback, searcher, itemsProvider)
@@ -374,17 +373,17 @@ class LocationSearchView @JvmOverloads constructor(
         }
     }
 
-    fun requestEditorFocus(z: Boolean) {
+    fun requestEditorFocus(requesting: Boolean) {
         // requestingFocus is true only while requestFocus() runs.
-        requestingFocus = z
+        requestingFocus = requesting
         ThreadCheck.assertMainThread()
         myEditor.requestFocus()
         requestingFocus = false
     }
 
-    fun showHint(str: String?) {
+    fun showHint(message: String?) {
         myHintSection.visibility = VISIBLE
-        myHintSection.findViewById<TextView>(R.id.hint_message).text = str
+        myHintSection.findViewById<TextView>(R.id.hint_message).text = message
     }
 
     fun showKeyboard() {
@@ -395,20 +394,20 @@ class LocationSearchView @JvmOverloads constructor(
         myEditor.postDelayed(showKeyboardRunnable, 100L)
     }
 
-    fun showNoResults(str: String?) {
+    fun showNoResults(message: String?) {
         ThreadCheck.assertMainThread()
         // The text is updated even when the state is already STATE_NO_RESULTS.
-        myNoResultsMessage.text = str
+        myNoResultsMessage.text = message
         state = SearchState.STATE_NO_RESULTS
     }
 
-    fun swapItems(i: Int, i2: Int) {
-        Logger.logFormat("LocationSearchView", "swapItems: %d -> %d", i, i2)
-        mySuggestionList.getAdapter()?.notifyItemMoved(i, i2)
+    fun swapItems(from: Int, to: Int) {
+        Logger.logFormat("LocationSearchView", "swapItems: %d -> %d", from, to)
+        mySuggestionList.getAdapter()?.notifyItemMoved(from, to)
     }
 
-    fun setEditorHint(str: String?) {
-        myEditor.hint = str
+    fun setEditorHint(hint: String?) {
+        myEditor.hint = hint
     }
 
     fun setSuggestionHelper(helper: ItemTouchHelper) {
@@ -426,10 +425,10 @@ class LocationSearchView @JvmOverloads constructor(
         }
     }
 
-    fun setVoiceEnabled(z: Boolean) {
+    fun setVoiceEnabled(enabled: Boolean) {
         ThreadCheck.assertMainThread()
-        voiceEnabled = z
-        myVoiceButton.visibility = if (z) VISIBLE else GONE
+        voiceEnabled = enabled
+        myVoiceButton.visibility = if (enabled) VISIBLE else GONE
     }
 
     fun resetToDefault() {
@@ -479,10 +478,10 @@ class LocationSearchView @JvmOverloads constructor(
         }
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrollStateChanged(recyclerView: RecyclerView, i: Int) {
-            // 1 is RecyclerView.SCROLL_STATE_DRAGGING, so only a scroll the user starts by touch
-            // hides the keyboard. Programmatic scrolls and settling flings do not.
-            if (i == 1 && getKeyboardShown().value) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            // Only a scroll the user starts by touch hides the keyboard. Programmatic scrolls and
+            // settling flings do not.
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING && getKeyboardShown().value) {
                 hideKeyboard(true)
             }
         }
@@ -491,8 +490,7 @@ class LocationSearchView @JvmOverloads constructor(
     private val showKeyboardRunnable: Runnable = Runnable {
         val inputMethodManager =
             this@LocationSearchView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputMethodManager.showSoftInput(myEditor, 1)
+        inputMethodManager.showSoftInput(myEditor, InputMethodManager.SHOW_IMPLICIT)
         getKeyboardShown().value = true
     }
 
@@ -502,5 +500,4 @@ class LocationSearchView @JvmOverloads constructor(
         personalizedAdsEnabled = enabled
     }
 
-    companion object
 }
