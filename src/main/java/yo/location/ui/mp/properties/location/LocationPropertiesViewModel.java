@@ -1,6 +1,8 @@
 package yo.location.ui.mp.properties.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.lifecycle.ViewModel;
 
@@ -45,8 +47,6 @@ import yo.lib.mp.model.location.season.Seasons;
  * locationId and resolvedLocationId stay null until then.
  */
 public final class LocationPropertiesViewModel extends ViewModel {
-
-    public static final Companion Companion = new Companion();
 
     private LocationParams params;
 
@@ -104,12 +104,12 @@ public final class LocationPropertiesViewModel extends ViewModel {
 
         // The fallback is the existing fixed home. If a geo location id is known, it becomes the
         // new fixed home, so the place last detected stays as home.
-        String landscapeId = getModel().getFixedHomeId();
+        String homeId = getModel().getFixedHomeId();
 
-        String homeId = getModel().getGeoLocationId();
-        if (homeId != null) {
-            landscapeId = homeId;
-            getModel().setFixedHomeId(landscapeId);
+        String geoLocationId = getModel().getGeoLocationId();
+        if (geoLocationId != null) {
+            homeId = geoLocationId;
+            getModel().setFixedHomeId(homeId);
         }
 
         // Geo mode must be off before resolveLocationId, or the geo id would override the resolved
@@ -117,10 +117,10 @@ public final class LocationPropertiesViewModel extends ViewModel {
         getModel().setGeoLocationEnabled(false);
 
         // Throws when there is neither a geo location id nor a fixed home id.
-        if (landscapeId == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+        if (homeId == null) {
+            throw new IllegalStateException("Required value was null.");
         }
-        locationId = landscapeId;
+        locationId = homeId;
         resolveLocationId();
         updateTitle();
         updateLocationState();
@@ -152,9 +152,9 @@ public final class LocationPropertiesViewModel extends ViewModel {
             request.callback = new PermissionResultCallback() {
                 @Override
                 public void onResult(int[] grantResults) {
-                    // 0 is PackageManager.PERMISSION_GRANTED. An empty result, as from a cancelled
-                    // dialog, counts as denial. Only the first entry is checked.
-                    if (!(grantResults.length == 0) && grantResults[0] == 0) {
+                    // An empty result, as from a cancelled dialog, counts as denial. Only the first
+                    // entry is checked.
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // Re-enters onGeoLocationEnable, so the location-services check runs
                         // again.
                         LocationPropertiesViewModel.retryGeoLocationEnable(LocationPropertiesViewModel.this);
@@ -198,7 +198,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
         state.setIcon(LocationIcons.DEFAULT);
         // The GPS icon needs the fine permission. With only coarse granted, the default icon shows
         // and the switch is unchecked. The switch also needs location services on.
-        boolean fineGranted = PermissionUtils.isGranted(context, "android.permission.ACCESS_FINE_LOCATION");
+        boolean fineGranted = PermissionUtils.isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION);
         if (isCurrentLocationMode() && fineGranted) {
             state.setIcon(LocationIcons.GPS);
         }
@@ -251,7 +251,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
         // when one is known.
         String resolvedId = getModel().resolveId(locationId);
         if (resolvedId == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         resolvedLocationId = resolvedId;
 
@@ -358,7 +358,7 @@ public final class LocationPropertiesViewModel extends ViewModel {
         // location's record.
         String id = getModel().normalizeId(getCurrentLocation().getId());
         if (id == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         return LocationInfoCollection.get(id);
     }
@@ -594,10 +594,5 @@ public final class LocationPropertiesViewModel extends ViewModel {
     public Signal<SnackbarMessage> getSnackbarEvents() { return snackbarEvents; }
 
     public ObservableProperty<SeasonState> getSeasonState() { return seasonState; }
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
 
 }
