@@ -198,12 +198,6 @@ public class HelpController {
     }
 
     private void buildListPage(AlertDialog.Builder builder, final HelpPage page) {
-        List<CharSequence> items = new ArrayList<>();
-        for (HelpPage child : page.children) {
-            items.add(child.title);
-        }
-        CharSequence[] itemArray = items.toArray(new CharSequence[items.size()]);
-
         LayoutInflater inflater = LayoutInflater.from(activityHost.getHostActivity());
         View view = inflater.inflate(R.layout.help_page_list, null);
 
@@ -411,10 +405,10 @@ public class HelpController {
      */
     private void lockOrientation() {
         if (Flags.debug) {
-            Logger.debug("HelpController", "lockOrientation:");
+            Logger.debug(TAG, "lockOrientation:");
             Activity activity = activityHost.getHostActivity();
             // USER_PORTRAIT needs API 18. Older devices fall back to plain portrait.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
