@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.res.Configuration
+import android.graphics.Color
 import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import android.view.LayoutInflater
@@ -170,7 +171,7 @@ class PaidFeatureDialog(
             if (trialDaysLeft == 1) {
                 daysLeftText = Localization.get("Final day")
                 daysLeftView.setBackgroundColor(ColorUtil.toArgb(0xAF1900))
-                daysLeftView.setTextColor(-0x1)
+                daysLeftView.setTextColor(Color.WHITE)
             } else {
                 daysLeftText = Localization.get("Days left:") + " " + trialDaysLeft
             }
@@ -254,6 +255,4 @@ class PaidFeatureDialog(
         rewardedVideoController = null
         dialog.dismiss()
     }
-
-    companion object
 }

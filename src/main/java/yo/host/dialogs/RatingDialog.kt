@@ -98,7 +98,7 @@ class RatingDialog(private val fragment: MainFragment) : DialogInterface.OnClick
         dialogBuilder.setView(layout)
         dialogBuilder.setOnCancelListener { i -> onCancel(i) }
         dialog = dialogBuilder.create()
-        dialog!!.show()
+        dialog.show()
         timer.start()
     }
 
@@ -127,6 +127,4 @@ class RatingDialog(private val fragment: MainFragment) : DialogInterface.OnClick
         // even if the timer starts again.
         timer.onTick.add(timerListener)
     }
-
-    companion object
 }

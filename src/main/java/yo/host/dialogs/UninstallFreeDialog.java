@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import kotlin.text.StringsKt;
-
 import rs.lib.mp.locale.Localization;
 
 /**
@@ -23,12 +21,8 @@ public final class UninstallFreeDialog {
 	public static final AlertDialog createUninstallDialog(Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		String title = Localization.get("Uninstall \"YoWindow Free\"");
-		// trimIndent drops the blank first and last lines and the shared indentation, leaving two
-		// message lines.
-		builder.setMessage(StringsKt.trimIndent("\n"
-		+ "               " + Localization.get("You have both Full and Free editions of YoWindow installed.") + "\n"
-		+ "               " + Localization.get("Please, uninstall YoWindow Free, to avoid the confusion.") + "\n"
-		+ "               ")).setCancelable(false).setTitle(title)
+		builder.setMessage(Localization.get("You have both Full and Free editions of YoWindow installed.") + "\n"
+		+ Localization.get("Please, uninstall YoWindow Free, to avoid the confusion.")).setCancelable(false).setTitle(title)
 			.setPositiveButton(Localization.get("Uninstall \"YoWindow Free\""),
 				(dialog, which) -> startUninstall(activity, dialog, which));
 

@@ -25,7 +25,7 @@ public final class UnsupportedVersionDialog {
         builder.setTitle(title);
         // A button click dismisses the dialog, which fires the dismiss listener below. The store
         // page opens and the activity finishes.
-        builder.setPositiveButton(Localization.get("Open Google Play"), (dialogInterface, i2) -> openStorePage(activity, dialogInterface, i2));
+        builder.setPositiveButton(Localization.get("Open Google Play"), (dialogInterface, which) -> openStorePage(activity, dialogInterface, which));
         AlertDialog dialog = builder.create();
         // Every dismissal finishes the activity, including back or tapping outside, because the
         // dialog stays cancelable.
@@ -33,7 +33,7 @@ public final class UnsupportedVersionDialog {
         return dialog;
     }
 
-    private static final void openStorePage(Activity activity, DialogInterface dialogInterface, int i2) {
+    private static final void openStorePage(Activity activity, DialogInterface dialogInterface, int which) {
         UriOpener.open(activity, Uri.parse(StoreUtil.getProductPageUrl()));
     }
 
