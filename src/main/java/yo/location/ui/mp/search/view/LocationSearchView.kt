@@ -205,7 +205,7 @@ class LocationSearchView @JvmOverloads constructor(
             if (text.length > 0) {
                 showClearButton()
             } else {
-                showVoiceButton()
+                updateVoiceButton()
             }
             myHintSection.setVisibility(GONE)
             // Every text change is dispatched, including the empty text set by reset() and
@@ -225,11 +225,6 @@ class LocationSearchView @JvmOverloads constructor(
     private fun resetEditor() {
         updateVoiceButton()
         myEditor.setText("")
-    }
-
-    private fun showVoiceButton() {
-        myVoiceButton.setVisibility(if (voiceEnabled) VISIBLE else GONE)
-        myClearButton.setVisibility(GONE)
     }
 
     /**
