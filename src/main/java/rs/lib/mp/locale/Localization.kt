@@ -1,9 +1,7 @@
 package rs.lib.mp.locale
 
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import lib.android.ContextHolder
+import rs.lib.mp.json.JsonUtil
 import java.io.IOException
 import java.util.Locale
 
@@ -22,9 +20,7 @@ object Localization {
     }
 
     private fun load(): Map<String, String> = try {
-        val assets = ContextHolder.getInstance().context.assets
-        val text = assets.open("lang/${getLanguage(locale)}.json").bufferedReader().use { it.readText() }
-        Json.parseToJsonElement(text).jsonObject.mapValues { it.value.jsonPrimitive.content }
+        JsonUtil.loadAsset("lang/${getLanguage(locale)}.json").mapValues { it.value.jsonPrimitive.content }
     } catch (e: IOException) {
         emptyMap()
     }
