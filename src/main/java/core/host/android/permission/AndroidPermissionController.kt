@@ -1,6 +1,7 @@
 package core.host.android.permission
 
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
 import core.host.ui.PermissionController
 import core.host.ui.PermissionGroup
@@ -25,7 +26,7 @@ class AndroidPermissionController : PermissionController {
 
         private fun context() = ContextHolder.getInstance().context
 
-        private fun prefs() = context().getSharedPreferences("permissions", 0)
+        private fun prefs() = context().getSharedPreferences("permissions", Context.MODE_PRIVATE)
 
         fun onRequestResult(activity: Activity, permissions: Array<out String>, grantResults: IntArray) {
             val denied = HashSet(prefs().getStringSet(KEY, emptySet())!!)

@@ -1,10 +1,11 @@
 package yo.host.stats.events
 
+import android.content.Context
 import lib.android.ContextHolder
 
 object Statistics {
     private val prefs
-        get() = ContextHolder.getInstance().context.getSharedPreferences("statistics", 0)
+        get() = ContextHolder.getInstance().context.getSharedPreferences("statistics", Context.MODE_PRIVATE)
 
     val isRated: Boolean
         get() = prefs.getBoolean("rated", false)

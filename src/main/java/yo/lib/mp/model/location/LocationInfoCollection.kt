@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location
 
+import android.content.Context
 import lib.android.ContextHolder
 
 /**
@@ -15,7 +16,7 @@ object LocationInfoCollection {
     private val loaded = HashSet<String>()
 
     private val prefs
-        get() = ContextHolder.getInstance().context.getSharedPreferences("locations", 0)
+        get() = ContextHolder.getInstance().context.getSharedPreferences("locations", Context.MODE_PRIVATE)
 
     @JvmStatic
     fun get(id: String): LocationInfo? {

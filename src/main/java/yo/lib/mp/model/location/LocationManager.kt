@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location
 
+import android.content.Context
 import lib.android.ContextHolder
 import yo.lib.mp.model.location.geo.GeoLocationInfo
 
@@ -8,7 +9,7 @@ import yo.lib.mp.model.location.geo.GeoLocationInfo
  * after invalidate().
  */
 class LocationManager {
-    private val prefs = ContextHolder.getInstance().context.getSharedPreferences("location_manager", 0)
+    private val prefs = ContextHolder.getInstance().context.getSharedPreferences("location_manager", Context.MODE_PRIVATE)
     private var invalid = false
 
     var isGeoLocationEnabled: Boolean = prefs.getBoolean("geo_enabled", false)

@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location.geo
 
+import android.content.Context
 import lib.android.ContextHolder
 
 /**
@@ -7,7 +8,7 @@ import lib.android.ContextHolder
  */
 class GeoLocationInfo {
     private val prefs
-        get() = ContextHolder.getInstance().context.getSharedPreferences("geo_location", 0)
+        get() = ContextHolder.getInstance().context.getSharedPreferences("geo_location", Context.MODE_PRIVATE)
 
     var seasonId: String? = prefs.getString("season", null)
 
